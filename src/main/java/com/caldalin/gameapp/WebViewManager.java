@@ -1,0 +1,208 @@
+package com.caldalin.gameapp;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+/**
+ * Keeps at most one web view overlay on the activity's content frame. Every method does nothing
+ * while no view is open, except loadUrl(), which opens one first.
+ */
+public class WebViewManager {
+	private static WebViewManager instance = null;
+
+	public static WebViewManager getInstance() {
+		if (null == instance) {
+			instance = new WebViewManager();
+		}
+		return instance;
+	}
+
+	private Cocos2dxWebView mWebViews = null;
+	private ImageButton mBackButton = null;
+
+	public void open() {
+		// Does nothing without an activity or while a view is already shown, so repeated calls
+		// never stack overlays.
+		if (null != AppActivityDelegate.sAppActivity && null == mWebViews) {
+			// Views made here carry tag 1. The one-argument constructor uses -1.
+			mWebViews = new Cocos2dxWebView(AppActivityDelegate.sAppActivity, 1);
+			FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT);
+			FrameLayout layout = (FrameLayout) AppActivityDelegate.sAppActivity
+					.findViewById(android.R.id.content);
+			layout.addView(mWebViews, lParams);
+
+			// 添加一个关闭网页的按钮
+			mBackButton = new ImageButton(AppActivityDelegate.sAppActivity);
+			mBackButton.setImageResource(R.drawable.close);
+			mBackButton.setScaleX(0.75f);
+			mBackButton.setScaleY(0.75f);
+			mBackButton.setBackgroundColor(0x00000000);
+			FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.WRAP_CONTENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT);
+			// This is added after the web view, so it is drawn above it at the right edge.
+			btnParams.gravity = Gravity.RIGHT;
+			layout.addView(mBackButton, btnParams);
+
+			mBackButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					close();
+				}
+			});
+		}
+
+	}
+
+	public void stop() {
+		if (null != mWebViews) {
+			mWebViews.stopLoading();
+		}
+	}
+
+	public void reload() {
+		if (null != mWebViews) {
+			mWebViews.reload();
+		}
+	}
+
+	public void goBack() {
+		if (null != mWebViews) {
+			mWebViews.goBack();
+		}
+	}
+
+	public void goForward() {
+		if (null != mWebViews) {
+			mWebViews.goForward();
+		}
+	}
+
+	public void close() {
+		if (null != mWebViews) { // 只在WebView存在的情况下去删除并清空WebView
+			FrameLayout layout = (FrameLayout) AppActivityDelegate.sAppActivity
+					.findViewById(android.R.id.content);
+			// Both views are removed before the fields are cleared, so the next open() builds a
+			// fresh pair.
+			layout.removeView(mWebViews);
+			layout.removeView(mBackButton);
+			mWebViews = null;
+			mBackButton = null;
+		}
+	}
+
+	public void loadUrl(final String url, boolean cleanCachedData) {
+		// Needs AppActivityDelegate.sAppActivity to be set. Without it, open() leaves mWebViews
+		// null.
+		if (null == mWebViews) {
+			open();
+		}
+		// The cache mode stays on this view for later loads until another call changes it.
+		mWebViews.getSettings().setCacheMode(cleanCachedData ? WebSettings.LOAD_NO_CACHE
+				: WebSettings.LOAD_DEFAULT);
+		mWebViews.loadUrl(url);
+	}
+
+	public void setScalesPageToFit(final boolean scalesPageToFit) {
+		if (null != mWebViews) {
+			mWebViews.setScalesPageToFit(scalesPageToFit);
+		}
+	}
+
+	public class Cocos2dxWebView extends WebView {
+		private String mJSScheme;
+		private int mViewTag;
+
+		public Cocos2dxWebView(Context context) {
+			this(context, -1);
+		}
+
+		public Cocos2dxWebView(Context context, int viewTag) {
+			super(context);
+
+			this.mViewTag = viewTag;
+			this.mJSScheme = "";
+			this.setFocusable(true);
+			this.setFocusableInTouchMode(true);
+
+			this.getSettings().setSupportZoom(false);
+			this.getSettings().setDomStorageEnabled(true); // 开启DOM
+			this.getSettings().setJavaScriptEnabled(true);
+			this.setWebViewClient(new Cocos2dxWebViewClient());
+			this.setWebChromeClient(new WebChromeClient());
+		}
+
+		public void setJavascriptInterfaceScheme(String scheme) {
+			// Null is stored as an empty string, so the field is never null.
+			this.mJSScheme = (null != scheme ? scheme : "");
+		}
+
+		/**
+		 * This only toggles zoom support. Layout is unchanged.
+		 */
+		public void setScalesPageToFit(final boolean scalesPageToFit) {
+			this.getSettings().setSupportZoom(scalesPageToFit);
+		}
+
+		/**
+		 * Width and height are fixed to the given sizes rather than wrapped. The margins count
+		 * from the top-left of the parent.
+		 */
+		public void setWebViewRect(int left, int top, int maxWidth,
+				int maxHeight) {
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			layoutParams.leftMargin = left;
+			layoutParams.topMargin = top;
+			layoutParams.width = maxWidth;
+			layoutParams.height = maxHeight;
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+			this.setLayoutParams(layoutParams);
+		}
+
+		// Inherit the method from WebView
+		@Override
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			boolean ret = false;
+			// Back closes the whole overlay instead of stepping back in page history. Use goBack()
+			// for history.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				WebViewManager.getInstance().close();
+				ret = true;
+			} else {
+				ret = super.onKeyDown(keyCode, event);
+			}
+			return ret;
+		}
+
+		class Cocos2dxWebViewClient extends WebViewClient {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
+				return super.shouldOverrideUrlLoading(view, urlString);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+		}
+	}
+}
