@@ -3,6 +3,9 @@ package com.caldalin.gameapp;
 import android.app.Application;
 import android.util.Log;
 
+import com.alibaba.feedback.FeedbackService;
+import com.caldalin.gameapp.platform.Cocos2dxPlatformUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,13 +29,19 @@ public class YWController {
 
     public void initYW(Application application, String key) {
         Log.d(TAG, TAG + " " + " init");
-
+        FeedbackService.init(application, key);
     }
 
     public void openYW() {
+        FeedbackService.openFeedback(AppActivityDelegate.sAppActivity, extInfo);
     }
 
+    /**
+     * Answers the script listener once with the count of feedback replies not read yet.
+     */
     public void requestUnreadCount(int callback) {
+        Cocos2dxPlatformUtils.callLuaFuncAndReleaseListenerOnGLThread(callback,
+                String.valueOf(FeedbackService.getUnreadCount()));
     }
 
     public void addExtInfo(String key, String value) {

@@ -84,7 +84,7 @@ public class LocalNotificationManager {
 
 		// For example, 90 seconds gives now + 90000 ms.
 		long timeStamp = System.currentTimeMillis()
-				+ (long) (secondsOffset * 1000);
+				+ secondsOffset * 1000L;
 
 		Intent intent = new Intent(AppActivityDelegate.sAppActivity, AlarmReceiver.class);
 		intent.putExtra("notificationTitle", alertTitle);
@@ -97,11 +97,11 @@ public class LocalNotificationManager {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(
 				AppActivityDelegate.sAppActivity, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		// A repeatSecond above zero repeats at that interval, e.g. 3600 -> 3600000 ms. Otherwise
-		// the alarm fires once.
+		// A repeatSecond above zero repeats at that interval, e.g. 3600 -> 3600000 ms, counted in
+		// long so that a month (2592000 s) does not overflow. Otherwise the alarm fires once.
 		if (repeatSecond > 0) {
 			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeStamp,
-					repeatSecond * 1000, alarmIntent);
+					repeatSecond * 1000L, alarmIntent);
 		} else {
 			alarmMgr.set(AlarmManager.RTC_WAKEUP, timeStamp, alarmIntent);
 		}

@@ -1292,6 +1292,7 @@ public class Cocos2dxPlatformUtils {
         AppActivityDelegate.sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                YWController.getInstance().requestUnreadCount(listener);
             }
         });
         return "";
