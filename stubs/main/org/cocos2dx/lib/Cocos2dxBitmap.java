@@ -34,7 +34,10 @@ public class Cocos2dxBitmap {
         if (!text.isEmpty()) {
             for (String line : text.split("\n", -1)) {
                 while (maxWidth > 0 && paint.measureText(line) > maxWidth) {
-                    int count = Math.max(1, paint.breakText(line, true, maxWidth, null));
+                    int count = 1;
+                    while (paint.measureText(line, 0, count + 1) <= maxWidth) {
+                        count++;
+                    }
                     lines.add(line.substring(0, count));
                     line = line.substring(count);
                 }
