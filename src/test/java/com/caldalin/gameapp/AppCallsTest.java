@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -34,6 +36,10 @@ public class AppCallsTest extends AppTestBase {
         assertEquals(Build.SUPPORTED_ABIS[0], Cocos2dxPlatformUtils.getCpuAbi());
         assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
                 Cocos2dxPlatformUtils.getUDID());
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(telephony.getPhoneType(), Cocos2dxPlatformUtils.getSimPhoneType());
+        assertEquals(telephony.getNetworkType(), Cocos2dxPlatformUtils.getSimNetworkType());
+        assertEquals(false, Cocos2dxPlatformUtils.isJailbreak());
         String uuid = Cocos2dxPlatformUtils.getUUID();
         assertEquals(36, uuid.length());
         start(new Intent());
