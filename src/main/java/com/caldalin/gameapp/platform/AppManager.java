@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 
 import com.caldalin.gameapp.AppActivityDelegate;
+import com.caldalin.gameapp.utils.FileUtils;
 import com.caldalin.gameapp.utils.InvokeCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -163,7 +164,7 @@ public class AppManager {
             String fileName = path.substring(path.lastIndexOf('/') + 1);
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\""
                     + fileName + "\"\r\nContent-Type: " + ctype + "\r\n\r\n").getBytes("UTF-8"));
-            copy(new FileInputStream(path), out);
+            FileUtils.copy(new FileInputStream(path), out);
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.close();
             int code = connection.getResponseCode();
@@ -172,20 +173,10 @@ public class AppManager {
                 return;
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            copy(connection.getInputStream(), body);
+            FileUtils.copy(connection.getInputStream(), body);
             callback.onSuccess(body.toString("UTF-8"));
         } catch (Exception e) {
             callback.onError(0, e.toString());
         }
-    }
-
-    /** Copies in to out and closes in. */
-    public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
     }
 }

@@ -2,12 +2,12 @@ package com.caldalin.gameapp.utils;
 
 import android.os.Environment;
 
-import com.caldalin.gameapp.platform.AppManager;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
     /**
@@ -21,8 +21,18 @@ public class FileUtils {
         folder.mkdirs();
         File copy = new File(folder, source.getName());
         FileOutputStream out = new FileOutputStream(copy);
-        AppManager.copy(in, out);
+        copy(in, out);
         out.close();
         return copy.getAbsolutePath();
+    }
+
+    /** Copies in to out and closes in. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
     }
 }
