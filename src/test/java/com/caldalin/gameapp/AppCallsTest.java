@@ -49,8 +49,8 @@ public class AppCallsTest extends AppTestBase {
     @Test
     public void theLaunchUrlIsKeptUntilCleared() {
         assertEquals("", Cocos2dxPlatformUtils.getSchemeUrl());
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("rhythm://open?level=3")));
-        assertEquals("rhythm://open?level=3", Cocos2dxPlatformUtils.getSchemeUrl());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?level=3")));
+        assertEquals("game://open?level=3", Cocos2dxPlatformUtils.getSchemeUrl());
         call("clearSchemeUrl", "");
         assertEquals("", Cocos2dxPlatformUtils.getSchemeUrl());
     }
@@ -59,7 +59,7 @@ public class AppCallsTest extends AppTestBase {
     public void marketBrowserAndSettingsOpenByIntent() {
         call("openMarket", "");
         Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.privolio.rhythmblock.vivo", market.getDataString());
+        assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
         call("openBrowser", "https://example.org/news");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -67,7 +67,7 @@ public class AppCallsTest extends AppTestBase {
         call("openSetting", "");
         Intent setting = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, setting.getAction());
-        assertEquals("package:com.privolio.rhythmblock.vivo", setting.getDataString());
+        assertEquals("package:" + activity.getPackageName(), setting.getDataString());
     }
 
     @Test
