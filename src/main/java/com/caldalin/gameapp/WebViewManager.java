@@ -97,6 +97,7 @@ public class WebViewManager {
 			// fresh pair.
 			layout.removeView(mWebViews);
 			layout.removeView(mBackButton);
+			mWebViews.destroy();
 			mWebViews = null;
 			mBackButton = null;
 		}

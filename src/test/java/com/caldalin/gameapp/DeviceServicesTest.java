@@ -50,9 +50,9 @@ public class DeviceServicesTest extends AppTestBase {
     }
 
     @Test
-    public void theVibratorRuns45Milliseconds() {
-        call("startVibrator", "1");
-        assertEquals(45, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    public void theVibratorRunsTheAskedMilliseconds() {
+        call("startVibrator", "300");
+        assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.caldalin.gameapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.caldalin.gameapp.platform.AdManager;
 
@@ -37,6 +39,16 @@ public class VivoTest extends AppTestBase {
         AdManager.getInstance().onAdFailed("no fill");
         LuaNativeBridge.idle();
         assertEquals("false", LuaNativeBridge.answer(8));
+    }
+
+    @Test
+    public void aPlayWaitingForALoadThatHitsALimitAnswersFalse() {
+        LuaNativeBridge.call("playRewardVideo", "", 8);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the ad plays to its end, the next one loads
+        LuaNativeBridge.call("playRewardVideo", "", 9);
+        AdManager.getInstance().onRequestLimit();
+        LuaNativeBridge.idle();
+        assertEquals("false", LuaNativeBridge.answer(9));
     }
 
     @Test

@@ -186,6 +186,7 @@ public class AdManager implements VideoAdListener {
 	@Override
 	public void onFrequency() {
 		state = 4;
+		adCallback(false);
 	}
 
 	@Override
@@ -206,6 +207,7 @@ public class AdManager implements VideoAdListener {
 	@Override
 	public void onRequestLimit() {
 		state = 4;
+		adCallback(false);
 	}
 
 	@Override

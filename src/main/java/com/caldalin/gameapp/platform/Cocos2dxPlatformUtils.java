@@ -642,8 +642,8 @@ public class Cocos2dxPlatformUtils {
 
     /**
      * jsonContent is a JSON array of SKU strings. On success the listener gets
-     * {"product":[...],"purchase":[{"data":...,"sig":...}]}, and on error or cancel it gets
-     * "false". Invalid JSON is only logged.
+     * {"product":[...],"purchase":[{"data":...,"sig":...}]}, and on error, cancel or invalid JSON
+     * it gets "false".
      */
     public static String queryGooglePlayInventor(String jsonContent, final int listener) {
         try {
@@ -717,6 +717,7 @@ public class Cocos2dxPlatformUtils {
             });
         } catch (JSONException e) {
             LogUtils.e("error", e);
+            callLuaFuncAndReleaseListenerOnGLThread(listener,"false");
         }
         return "";
     }
@@ -896,6 +897,7 @@ public class Cocos2dxPlatformUtils {
             });
         } catch (JSONException e) {
             LogUtils.e("error", e);
+            callLuaFuncAndReleaseListenerOnGLThread(listener,"false");
         }
         return "";
     }
@@ -1127,6 +1129,7 @@ public class Cocos2dxPlatformUtils {
                     });
                 } catch (JSONException e) {
                     LogUtils.e("error", e);
+                    callLuaFuncAndReleaseListenerOnGLThread(listener,"false");
                 }
             }
         });
@@ -1176,6 +1179,7 @@ public class Cocos2dxPlatformUtils {
                     });
                 } catch (JSONException e) {
                     LogUtils.e("error", e);
+                    callLuaFuncAndReleaseListenerOnGLThread(listener,"false");
                 }
             }
         }).start();
@@ -1319,11 +1323,11 @@ public class Cocos2dxPlatformUtils {
     }
 
     public static String startVibrator(String jsonContent) {
-        Integer.parseInt(jsonContent);
+        final long milliseconds = Integer.parseInt(jsonContent);
         AppActivityDelegate.sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance().startVibrator(45L);
+                AppManager.getInstance().startVibrator(milliseconds);
             }
         });
         return "";
