@@ -83,11 +83,11 @@ public class AdManager implements VideoAdListener {
 	 * failure or limit, or when no ad existed yet; in that case a load is started.
 	 */
 	public boolean getVideoState(String adId) {
-		boolean rWV = false;
+		boolean isReady = false;
 		if (mVivoVideoAd == null) { // 还未创建广告
 			loadVideo(adId);
 		} else if (state == 1) { // 已经加载完成
-			rWV = true;
+			isReady = true;
 		} else {
 			// 超过1分钟重新加载
 			if (time > 0 && new Date().getTime() - time > 60 * 1000l) {
@@ -96,11 +96,11 @@ public class AdManager implements VideoAdListener {
 			// This is checked after any reload, so a stale failure reports true once the new load
 			// is under way.
 			if (state == 0) {
-				rWV = true;
+				isReady = true;
 			}
 		}
 
-		return rWV;
+		return isReady;
 	}
 
 	private void loadVideo(String adId) {
