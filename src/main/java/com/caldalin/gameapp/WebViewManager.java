@@ -26,36 +26,36 @@ public class WebViewManager {
 		return instance;
 	}
 
-	private Cocos2dxWebView mWebViews = null;
-	private ImageButton mBackButton = null;
+	private Cocos2dxWebView mWebView = null;
+	private ImageButton mCloseButton = null;
 
 	public void open() {
 		// Does nothing without an activity or while a view is already shown, so repeated calls
 		// never stack overlays.
-		if (null != AppActivityDelegate.sAppActivity && null == mWebViews) {
+		if (null != AppActivityDelegate.sAppActivity && null == mWebView) {
 			// Views made here carry tag 1. The one-argument constructor uses -1.
-			mWebViews = new Cocos2dxWebView(AppActivityDelegate.sAppActivity, 1);
+			mWebView = new Cocos2dxWebView(AppActivityDelegate.sAppActivity, 1);
 			FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			FrameLayout layout = (FrameLayout) AppActivityDelegate.sAppActivity
 					.findViewById(android.R.id.content);
-			layout.addView(mWebViews, lParams);
+			layout.addView(mWebView, lParams);
 
 			// 添加一个关闭网页的按钮
-			mBackButton = new ImageButton(AppActivityDelegate.sAppActivity);
-			mBackButton.setImageResource(R.drawable.close);
-			mBackButton.setScaleX(0.75f);
-			mBackButton.setScaleY(0.75f);
-			mBackButton.setBackgroundColor(0x00000000);
+			mCloseButton = new ImageButton(AppActivityDelegate.sAppActivity);
+			mCloseButton.setImageResource(R.drawable.close);
+			mCloseButton.setScaleX(0.75f);
+			mCloseButton.setScaleY(0.75f);
+			mCloseButton.setBackgroundColor(0x00000000);
 			FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			// This is added after the web view, so it is drawn above it at the right edge.
 			btnParams.gravity = Gravity.RIGHT;
-			layout.addView(mBackButton, btnParams);
+			layout.addView(mCloseButton, btnParams);
 
-			mBackButton.setOnClickListener(new View.OnClickListener() {
+			mCloseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					close();
@@ -66,58 +66,58 @@ public class WebViewManager {
 	}
 
 	public void stop() {
-		if (null != mWebViews) {
-			mWebViews.stopLoading();
+		if (null != mWebView) {
+			mWebView.stopLoading();
 		}
 	}
 
 	public void reload() {
-		if (null != mWebViews) {
-			mWebViews.reload();
+		if (null != mWebView) {
+			mWebView.reload();
 		}
 	}
 
 	public void goBack() {
-		if (null != mWebViews) {
-			mWebViews.goBack();
+		if (null != mWebView) {
+			mWebView.goBack();
 		}
 	}
 
 	public void goForward() {
-		if (null != mWebViews) {
-			mWebViews.goForward();
+		if (null != mWebView) {
+			mWebView.goForward();
 		}
 	}
 
 	public void close() {
-		if (null != mWebViews) { // 只在WebView存在的情况下去删除并清空WebView
+		if (null != mWebView) { // 只在WebView存在的情况下去删除并清空WebView
 			FrameLayout layout = (FrameLayout) AppActivityDelegate.sAppActivity
 					.findViewById(android.R.id.content);
 			// Both views are removed before the fields are cleared, so the next open() builds a
 			// fresh pair.
-			layout.removeView(mWebViews);
-			layout.removeView(mBackButton);
-			mWebViews.destroy();
-			mWebViews = null;
-			mBackButton = null;
+			layout.removeView(mWebView);
+			layout.removeView(mCloseButton);
+			mWebView.destroy();
+			mWebView = null;
+			mCloseButton = null;
 		}
 	}
 
 	public void loadUrl(final String url, boolean cleanCachedData) {
-		// Needs AppActivityDelegate.sAppActivity to be set. Without it, open() leaves mWebViews
+		// Needs AppActivityDelegate.sAppActivity to be set. Without it, open() leaves mWebView
 		// null.
-		if (null == mWebViews) {
+		if (null == mWebView) {
 			open();
 		}
 		// The cache mode stays on this view for later loads until another call changes it.
-		mWebViews.getSettings().setCacheMode(cleanCachedData ? WebSettings.LOAD_NO_CACHE
+		mWebView.getSettings().setCacheMode(cleanCachedData ? WebSettings.LOAD_NO_CACHE
 				: WebSettings.LOAD_DEFAULT);
-		mWebViews.loadUrl(url);
+		mWebView.loadUrl(url);
 	}
 
 	public void setScalesPageToFit(final boolean scalesPageToFit) {
-		if (null != mWebViews) {
-			mWebViews.setScalesPageToFit(scalesPageToFit);
+		if (null != mWebView) {
+			mWebView.setScalesPageToFit(scalesPageToFit);
 		}
 	}
 
