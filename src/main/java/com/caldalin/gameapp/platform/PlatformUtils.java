@@ -80,8 +80,6 @@ public class PlatformUtils {
 		AppActivityDelegate.sAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The string is forwarded unchanged as the charge id, even though the receiving
-				// parameter is named iapId.
 				TalkingDataManager.getInstance().chargeTDSuccess(orderId);
 			}
 		});

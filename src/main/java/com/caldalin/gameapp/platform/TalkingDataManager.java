@@ -25,7 +25,7 @@ public class TalkingDataManager
     /**
      * Set only by startSession. Until then onResume and onPause do nothing.
      */
-    private boolean mIsInitFlurry = false;
+    private boolean mIsInitTalkingData = false;
     private boolean mIsStartSession = false;
     
     /**
@@ -63,7 +63,7 @@ public class TalkingDataManager
     {
         // The flag pair makes resume and pause alternate. startSession marks the session as
         // started, so the first onResume after it does not call TalkingDataGA.onResume again.
-        if (mIsInitFlurry && !mIsStartSession) {
+        if (mIsInitTalkingData && !mIsStartSession) {
             TalkingDataGA.onResume(mActivity);
             mIsStartSession = true;
         }
@@ -71,7 +71,7 @@ public class TalkingDataManager
 
     public void onPause()
     {
-        if (mIsInitFlurry && mIsStartSession) {
+        if (mIsInitTalkingData && mIsStartSession) {
             TalkingDataGA.onPause(mActivity);
             mIsStartSession = false;
         }
@@ -87,17 +87,17 @@ public class TalkingDataManager
 	{
         // init must already have set mActivity. ConfigInfo.gameAppChannel is sent as the channel.
         TalkingDataGA.init(mActivity, id, ConfigInfo.gameAppChannel);
-        mIsInitFlurry = true;
+        mIsInitTalkingData = true;
         mIsStartSession = true;
 	}
 
-	public void setUserId(String userId, int type, String name, int adclass, int sex, int age, String server)
+	public void setUserId(String userId, int type, String name, int level, int sex, int age, String server)
 	{
 	    // The account type is always ANONYMOUS, whatever the type argument holds.
 	    TDGAAccount account = TDGAAccount.setAccount(userId);
 	    account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
 	    account.setAccountName(name);
-	    account.setLevel(adclass);
+	    account.setLevel(level);
 	    // Gender 0 maps to unknown and 1 to male. Any other value, including negatives, becomes
 	    // female.
 	    if(sex == 0)
@@ -125,9 +125,9 @@ public class TalkingDataManager
 	    TDGAVirtualCurrency.onChargeRequest(orderId, iapId, currencyAmount, currencyType, virtualCurrencyAmount, paymentType);
 	}
     
-	public void chargeTDSuccess(String iapId)
+	public void chargeTDSuccess(String orderId)
     {
-        TDGAVirtualCurrency.onChargeSuccess(iapId);
+        TDGAVirtualCurrency.onChargeSuccess(orderId);
     }
     
 	public void onTDReward(double amount, String reason)
@@ -157,9 +157,9 @@ public class TalkingDataManager
         TDGAMission.onCompleted(mapId);
     }
 	
-	public void onTDFailed(String mapId, String failedCase)
+	public void onTDFailed(String mapId, String cause)
     {
-        TDGAMission.onFailed(mapId, failedCase);
+        TDGAMission.onFailed(mapId, cause);
     }
 	
 	
