@@ -39,8 +39,8 @@ public class YWController {
     /**
      * Answers the script listener once with the count of feedback replies not read yet.
      */
-    public void requestUnreadCount(int callback) {
-        Cocos2dxPlatformUtils.callLuaFuncAndReleaseListenerOnGLThread(callback,
+    public void requestUnreadCount(int listener) {
+        Cocos2dxPlatformUtils.callLuaFuncAndReleaseListenerOnGLThread(listener,
                 String.valueOf(FeedbackService.getUnreadCount()));
     }
 
