@@ -52,7 +52,7 @@ public class Cocos2dxPlatformUtils {
 	 * it throws NullPointerException, which the catch blocks absorb, so only this class's own
 	 * methods answer.
 	 */
-	static Class<?> extendedPlatfromUtilsClass = null;
+	static Class<?> extendedPlatformUtilsClass = null;
 	/**
 	 * Holds the last user object parsed by syncUserToPlatform. It is null until the first
 	 * successful parse, and the getUserInfo getters read it.
@@ -275,8 +275,8 @@ public class Cocos2dxPlatformUtils {
      * The extended class is searched before this one, so a method there with the same name and
      * signature overrides the one here. Only the most recently registered class is kept.
      */
-    public static void registerExtendedPlatformUtils(Class<?> className) {
-    	extendedPlatfromUtilsClass = className;
+    public static void registerExtendedPlatformUtils(Class<?> extendedClass) {
+    	extendedPlatformUtilsClass = extendedClass;
 	}
     
     public static void callPlatformFunction() {
@@ -297,10 +297,10 @@ public class Cocos2dxPlatformUtils {
     	boolean isFoundMethod = false;
 
         try {
-    		Method funcNameMethod = extendedPlatfromUtilsClass.getMethod(funcName, String.class);
+    		Method funcNameMethod = extendedPlatformUtilsClass.getMethod(funcName, String.class);
     		// The receiver is ignored for static methods. An instance method with this signature
     		// throws here and is treated as missing.
-    		ret = (String)funcNameMethod.invoke(extendedPlatfromUtilsClass, jsonContent);
+    		ret = (String)funcNameMethod.invoke(extendedPlatformUtilsClass, jsonContent);
     		isFoundMethod = true;
     	} catch(Exception e) {
     		LogUtils.log("In extended class, reflect can't find ("+funcName+")("+jsonContent+")");
@@ -334,8 +334,8 @@ public class Cocos2dxPlatformUtils {
     public static void callPlatformFuncWithScriptListener(String funcName, String jsonContent, int listener) {
     	boolean isFoundMethod = false;
         try {
-        	Method funcNameMethod = extendedPlatfromUtilsClass.getMethod(funcName, String.class, int.class);
-    		funcNameMethod.invoke(extendedPlatfromUtilsClass, jsonContent, listener);
+        	Method funcNameMethod = extendedPlatformUtilsClass.getMethod(funcName, String.class, int.class);
+    		funcNameMethod.invoke(extendedPlatformUtilsClass, jsonContent, listener);
     		isFoundMethod = true;
     	} catch(Exception e) {
     		LogUtils.log("In extended class, reflect can't find ("+funcName+")("+jsonContent+")");
@@ -365,10 +365,10 @@ public class Cocos2dxPlatformUtils {
      * the false result. Only existence is checked, not whether the method is static or returns
      * String.
      */
-    public static boolean isPlatformFuncExist(String funcName, boolean isWithListner) {
-    	if(isWithListner) {
+    public static boolean isPlatformFuncExist(String funcName, boolean isWithListener) {
+    	if(isWithListener) {
     		try {
-    			Method funcNameMethod = extendedPlatfromUtilsClass.getMethod(funcName, String.class, int.class);
+    			Method funcNameMethod = extendedPlatformUtilsClass.getMethod(funcName, String.class, int.class);
     			if(funcNameMethod != null) return true;
         	} catch(Exception e) {}
     		try { // call platform function
@@ -378,7 +378,7 @@ public class Cocos2dxPlatformUtils {
     		} catch(Exception e) {}
     	} else {
     		try {
-    			Method funcNameMethod = extendedPlatfromUtilsClass.getMethod(funcName, String.class);
+    			Method funcNameMethod = extendedPlatformUtilsClass.getMethod(funcName, String.class);
     			if(funcNameMethod != null) return true;
     		} catch(Exception e) {}
     		try { // call platform function
