@@ -38,7 +38,7 @@ public class WebViewManager {
 			FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
-			FrameLayout layout = (FrameLayout) AppActivityDelegate.sAppActivity
+			FrameLayout layout = AppActivityDelegate.sAppActivity
 					.findViewById(android.R.id.content);
 			layout.addView(mWebView, lParams);
 
@@ -91,7 +91,7 @@ public class WebViewManager {
 
 	public void close() {
 		if (null != mWebView) { // 只在WebView存在的情况下去删除并清空WebView
-			FrameLayout layout = (FrameLayout) AppActivityDelegate.sAppActivity
+			FrameLayout layout = AppActivityDelegate.sAppActivity
 					.findViewById(android.R.id.content);
 			// Both views are removed before the fields are cleared, so the next open() builds a
 			// fresh pair.

@@ -30,7 +30,7 @@ public class AdmobManager {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_HORIZONTAL | (isTop ? Gravity.TOP : Gravity.BOTTOM));
-        ViewGroup content = (ViewGroup) AppActivityDelegate.sAppActivity.findViewById(android.R.id.content);
+        ViewGroup content = AppActivityDelegate.sAppActivity.findViewById(android.R.id.content);
         content.addView(banner, params);
     }
 

@@ -32,8 +32,7 @@ public class LocalNotificationManager {
 	 * this URI is what tells their pending intents apart.
 	 */
 	public String buildAlarmId(int id) {
-		String alarmId = id + ":" + id;
-		return alarmId;
+		return id + ":" + id;
 	}
 
 	public void cancelLocalNotification(String alarmId) {

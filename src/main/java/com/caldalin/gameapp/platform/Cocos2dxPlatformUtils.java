@@ -117,9 +117,7 @@ public class Cocos2dxPlatformUtils {
         int eachLineHeight = (int) Math.ceil(fm.descent - fm.ascent);
         imageHeight += eachLineHeight * lines.length;
 
-        ImageSize size = new ImageSize(imageWidth, imageHeight);
-
-        return size;
+        return new ImageSize(imageWidth, imageHeight);
     }
     
     /**
@@ -147,9 +145,7 @@ public class Cocos2dxPlatformUtils {
             imageHeight += eachLineHeight * lines.length;
         }
 
-        ImageSize size = new ImageSize(imageWidth, imageHeight);
-
-        return size;
+        return new ImageSize(imageWidth, imageHeight);
     }
 
     /**
@@ -534,11 +530,10 @@ public class Cocos2dxPlatformUtils {
     }
 
     public static String openBrowser(final String jsonContent) {
-        final String url = jsonContent;
         AppActivityDelegate.sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppActivityDelegate.openBrowser(url);
+                AppActivityDelegate.openBrowser(jsonContent);
             }
         });
         return "";
@@ -948,8 +943,7 @@ public class Cocos2dxPlatformUtils {
      */
     public static String readFromPasteBoard(String jsonContent) {
         ClipboardManager cmb = (ClipboardManager) AppActivityDelegate.sAppActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        String ret = cmb.getText().toString();
-        return ret;
+        return cmb.getText().toString();
     }
 
     /**

@@ -193,7 +193,7 @@ public class PlatformUtils {
 			// every key except "event" becomes an event parameter
 			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				if (!key.equals("event"))
 					eventMap.put(key, jsonObject.get(key));
 			}
@@ -243,12 +243,10 @@ public class PlatformUtils {
 			// "event" is removed so the remaining keys are the event parameters. The same object
 			// is handed over, not a copy.
 			jsonObject.remove("event");
-			// A final alias lets the anonymous Runnable capture the object.
-			final JSONObject constJson = jsonObject;
 			AppActivityDelegate.sAppActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ByteSdkManager.getInstance().sendEvent(eventId, constJson);
+					ByteSdkManager.getInstance().sendEvent(eventId, jsonObject);
 				}
 			});
 		} catch (JSONException e) {
@@ -287,10 +285,7 @@ public class PlatformUtils {
 	
 	public static String getVideoState(String msg) {
 		// Runs on the calling thread, not posted. msg is ignored and "" is passed.
-		boolean bResult = AdManager.getInstance().getVideoState("");
-		String resultStr = "false";
-		if (bResult) resultStr = "true";
-		return resultStr;
+		return AdManager.getInstance().getVideoState("") ? "true" : "false";
 	}
 
 

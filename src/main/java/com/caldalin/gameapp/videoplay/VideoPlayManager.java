@@ -37,7 +37,7 @@ public class VideoPlayManager {
         videoView = new VideoView(AppActivityDelegate.sAppActivity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.topMargin = posY;
-        ViewGroup content = (ViewGroup) AppActivityDelegate.sAppActivity.findViewById(android.R.id.content);
+        ViewGroup content = AppActivityDelegate.sAppActivity.findViewById(android.R.id.content);
         content.addView(videoView, params);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
