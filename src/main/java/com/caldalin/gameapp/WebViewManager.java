@@ -1,6 +1,7 @@
 package com.caldalin.gameapp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ public class WebViewManager {
 			mCloseButton.setImageResource(R.drawable.close);
 			mCloseButton.setScaleX(0.75f);
 			mCloseButton.setScaleY(0.75f);
-			mCloseButton.setBackgroundColor(0x00000000);
+			mCloseButton.setBackgroundColor(Color.TRANSPARENT);
 			FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
